@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageOutputStream;
@@ -18,8 +19,6 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.JFreeChart;
-
-import sun.misc.BASE64Encoder;
 
 public class CallavelStaticChartHelper {
 
@@ -72,12 +71,11 @@ public class CallavelStaticChartHelper {
 
 	public String encode(InputStream in) throws IOException {
 		byte[] data;
-		BASE64Encoder encoder = new BASE64Encoder();
 
 		data = new byte[in.available()];
 		in.read(data);
 
-		return encoder.encode(data);
+		return Base64.getEncoder().encodeToString(data);
 	}
 
 	public Document getConfigDoc() {

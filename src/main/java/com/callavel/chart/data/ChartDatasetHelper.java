@@ -1,5 +1,10 @@
 package com.callavel.chart.data;
 
+import com.callavel.chart.extend.CallavelCategoryDataset;
+import com.callavel.chart.extend.CallavelPieDataset;
+import com.callavel.chart.extend.CallavelTaskSeriesCollection;
+import com.callavel.chart.extend.CallavelTimeSeriesCollection;
+import com.callavel.chart.extend.CallavelXYSeriesCollection;
 import com.callavel.chart.map.ChartMapURL;
 import com.callavel.chart.util.XPathUtils;
 
@@ -16,11 +21,8 @@ import javax.servlet.ServletException;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
-import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.gantt.Task;
 import org.jfree.data.gantt.TaskSeries;
-import org.jfree.data.gantt.TaskSeriesCollection;
-import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.DefaultValueDataset;
 import org.jfree.data.time.Day;
 import org.jfree.data.time.FixedMillisecond;
@@ -32,10 +34,8 @@ import org.jfree.data.time.RegularTimePeriod;
 import org.jfree.data.time.Second;
 import org.jfree.data.time.SimpleTimePeriod;
 import org.jfree.data.time.TimeSeries;
-import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.time.Year;
 import org.jfree.data.xy.XYSeries;
-import org.jfree.data.xy.XYSeriesCollection;
 
 public class ChartDatasetHelper {
 	/**
@@ -79,7 +79,7 @@ public class ChartDatasetHelper {
 		// none exists and the chained call then fails. The href found under it may be null and is
 		// passed on as is.
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		DefaultPieDataset dataset = new DefaultPieDataset();
+		CallavelPieDataset dataset = new CallavelPieDataset();
 		dataset.linkMap.clear();
 		
 		if (chart.elements("data").size() == 0) {
@@ -176,7 +176,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createBarDataSet(Document doc, Element chart) throws ServletException {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+		CallavelCategoryDataset dataset = new CallavelCategoryDataset();
 		dataset.linkMap.clear();
 		
 		String xpathPrefix;
@@ -312,7 +312,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createLineDataSet(Document doc, Element chart) throws ServletException {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+		CallavelCategoryDataset dataset = new CallavelCategoryDataset();
 		String xpathPrefix;
 		String dataId;
 		String chartDataId = chart.attributeValue("ref");
@@ -423,7 +423,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createXYLineDataSet(Document doc, Element chart) throws ServletException {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		XYSeriesCollection dataset = new XYSeriesCollection();
+		CallavelXYSeriesCollection dataset = new CallavelXYSeriesCollection();
 		
 		String xpathPrefix;
 		String dataId;
@@ -551,7 +551,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createAreaDataSet(Document doc, Element chart) throws ServletException {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+		CallavelCategoryDataset dataset = new CallavelCategoryDataset();
 		String xpathPrefix;
 		String dataId;
 		String chartDataId = chart.attributeValue("ref");
@@ -664,7 +664,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createTimeSeriesDataSet(Document doc,Element chart) throws ServletException {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		TimeSeriesCollection dataset = new TimeSeriesCollection();
+		CallavelTimeSeriesCollection dataset = new CallavelTimeSeriesCollection();
 		String xpathPrefix;
 		String dataId;
 		String chartDataId = chart.attributeValue("ref");
@@ -975,7 +975,7 @@ public class ChartDatasetHelper {
 	 */
 	public static Object createGanttDataSet(Document doc, Element chart) {
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		TaskSeriesCollection dataset = new TaskSeriesCollection();
+		CallavelTaskSeriesCollection dataset = new CallavelTaskSeriesCollection();
 		String xpathPrefix;
 		String dataId;
 		String chartDataId = chart.attributeValue("ref");
@@ -1057,7 +1057,7 @@ public class ChartDatasetHelper {
 	public static Object createRadarDataSet(Document doc, Element chart) throws ServletException {
 		
 		Element chartSetLink = chart.getParent().getParent().element("chart-set").element("href");
-		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
+		CallavelCategoryDataset dataset = new CallavelCategoryDataset();
 		String xpathPrefix;
 		String dataId;
 		String chartDataId = chart.attributeValue("ref");

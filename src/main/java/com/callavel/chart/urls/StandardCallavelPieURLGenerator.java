@@ -1,10 +1,11 @@
 package com.callavel.chart.urls;
 
+import com.callavel.chart.extend.CallavelPieDataset;
+
 import java.io.Serializable;
 
 import org.jfree.chart.urls.PieURLGenerator;
 import org.jfree.chart.urls.URLUtilities;
-import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
 import org.jfree.util.ObjectUtilities;
 
@@ -89,7 +90,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
 
     /**
      * Generates the URL using the parameters passed to the method.
-     * For a <code>DefaultPieDataset</code> the link stored for the category is returned.
+     * For a <code>CallavelPieDataset</code> the link stored for the category is returned.
      *
      * @param dataset  the dataset.
      * @param category  the category (<code>null</code> not permitted).
@@ -101,8 +102,8 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
         String url = this.prefix;
         // The prefix and all parameter names are ignored on this path. The result is only the link
         // stored for the category, and null when no link is stored.
-        if (dataset instanceof DefaultPieDataset) {
-            url=(String)((DefaultPieDataset)dataset).linkMap.get(category);
+        if (dataset instanceof CallavelPieDataset) {
+            url=(String)((CallavelPieDataset)dataset).linkMap.get(category);
         } else {
             // Use "&amp;" when the prefix already holds a query. Example: prefix "show.jsp",
             // category "East", value 3 and index 0 give

@@ -2,6 +2,7 @@ package com.callavel.chart.util;
 
 import com.callavel.chart.Chart;
 import com.callavel.chart.extend.CallavelDialMeterPointer;
+import com.callavel.chart.extend.CallavelDialPlot;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class ChartHelper {
 			double mainLowerBound = mainScale.getLowerBound();
 			double mainUpperBound = mainScale.getUpperBound();
 
-			DialPlot viceptPlot = (DialPlot) vice.getChart().getPlot();
+			CallavelDialPlot viceptPlot = (CallavelDialPlot) vice.getChart().getPlot();
 			StandardDialScale viceScale = (StandardDialScale) viceptPlot
 					.getScale(0);
 			double viceLowerBound = viceScale.getLowerBound();
