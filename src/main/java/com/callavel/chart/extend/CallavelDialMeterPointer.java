@@ -8,8 +8,4 @@ import org.jfree.chart.plot.dial.DialPointer;
 public class CallavelDialMeterPointer extends DialPointer.Pointer {
 
 	private static final long serialVersionUID = 1L;
-
-	public CallavelDialMeterPointer() {
-		super();
-	}
 }
