@@ -458,7 +458,10 @@ public class ChartDatasetHelper {
 				for(int m=0; m<rows.length; m++) {
 					double sumValue = 0.0;
 					String rowKey = (String)rows[m];
-					// Each pivot row becomes its own series, named by the row key.
+					// Each pivot row becomes its own series, named by the row key. A row key
+					// repeated by a later record already has its series.
+					if(dataset.getSeriesIndex(rowKey) != -1)
+						continue;
 					XYSeries s = new XYSeries(rowKey);
 					for(int n=0; n<columns.length; n++) {
 						String columnKey = (String)columns[n];
@@ -703,6 +706,9 @@ public class ChartDatasetHelper {
 				for(int m=0; m<rows.length; m++) {
 					double sumValue = 0.0;
 					String rowKey = (String)rows[m];
+					// A row key repeated by a later record already has its series.
+					if(dataset.getSeries(rowKey) != null)
+						continue;
 					TimeSeries timeseries = new TimeSeries(rowKey, Day.class);
 					// The period class chosen here must match the RegularTimePeriod subclass built
 					// for each point below. A TimeSeries created with a period class rejects
@@ -809,7 +815,7 @@ public class ChartDatasetHelper {
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
 							String link = ChartDataLinkHelper.generateAutoDataChartLinkURLStr(chartLink, doc, xpathPrefix, recordXpath,  isSum,  sumValue,  numberAxis);
 							String key = model + "#" + linkStr + "#" + link;
-							String skey = rowKey + "_" + columnKey;
+							String skey = rowKey + "_" + regularTimePeriod.getFirstMillisecond() + "_" + value;
 							dataset.linkMap.put(skey, key);
 						}
 					}
@@ -862,8 +868,7 @@ public class ChartDatasetHelper {
 					categoryNode = (Node)categoryItera.next();
 					textValue = categoryNode.getStringValue();
 
-					// fixms stays 0 when the date text does not parse. It is part of the link key
-					// below.
+					// fixms stays 0 when the date text does not parse.
 					long fixms = 0;
 					// This falls back to the current day when the date text does not parse; the
 					// point is still added.
@@ -930,9 +935,9 @@ public class ChartDatasetHelper {
 						String linkStr = ChartDataLinkHelper.generateChartTitleStr(chartLink, count, isSum, numberAxis);
 						String link = ChartDataLinkHelper.generateChartLinkURLStr(chartLink, count, isSum, numberAxis);
 						String key = model + "#" + linkStr + "#" + link;
-						// The key has the form title_millis_value, using epoch milliseconds of the
-						// parsed date and the Double text of the value, or "null".
-						String skey = title + "_" + fixms + "_" + value;
+						// The key has the form title_millis_value, using the first millisecond of the
+						// point's period and the Double text of the value, or "null".
+						String skey = title + "_" + regularTimePeriod.getFirstMillisecond() + "_" + value;
 						dataset.linkMap.put(skey, key);
 					}
 					count++;
