@@ -7,7 +7,7 @@ import org.jfree.data.time.TimeSeriesCollection;
 
 /**
  * A time series dataset that carries one link text ("model#title#url") per
- * "series_millisecond_value".
+ * "series_firstMillisecondOfPeriod_value".
  */
 public class CallavelTimeSeriesCollection extends TimeSeriesCollection {
 
