@@ -144,6 +144,14 @@ public class CategoryChartTest {
 			// a cell with no record stays empty
 			assertNull(dataset.getValue("B", "West"));
 		}
+		// SUM runs each row's total once over the distinct categories, though East repeats
+		JFreeChart sum = ChartTestDocs.build("", series("vertical-line", auto.replace("\"amount\"", "\"SUM(amount)\""), ""),
+				ChartTestDocs.data(records));
+		CategoryDataset totals = ((CategoryPlot) sum.getPlot()).getDataset();
+		assertEquals(1.0, totals.getValue("A", "East").doubleValue(), 0);
+		assertEquals(3.0, totals.getValue("A", "West").doubleValue(), 0);
+		assertEquals(3.0, totals.getValue("B", "East").doubleValue(), 0);
+		assertEquals(3.0, totals.getValue("B", "West").doubleValue(), 0);
 	}
 
 	@Test

@@ -105,14 +105,14 @@ public class XYChartTest {
 				+ "<record><name>B</name><x>2</x><amount>2</amount></record>"
 				+ "<record><name>B</name><x>3</x><amount>3</amount></record>";
 		String auto = "<data title=\"name\" categoryAxis=\"x\" numberAxis=\"amount\" autoData=\"true\">"
-				+ "<href model=\"window\" title=\"t\">d.jsp?n=$name</href></data>";
+				+ "<href model=\"window\" title=\"{$name} at {$amount}\">d.jsp?n=$name</href></data>";
 		for (String type : new String[] { "vertical-xy-line", "time-series" }) {
 			String dates = type.equals("time-series") ? records.replaceAll("<x>(\\d)<", "<x>2024-01-0$1<") : records;
 			XYDataset dataset = dataset(type, auto, "", dates);
 			assertEquals(type, 2, dataset.getSeriesCount());
 			assertEquals(type, "B", dataset.getSeriesKey(1));
 			assertEquals(type, 3.0, dataset.getYValue(1, dataset.getItemCount(1) - 1), 0);
-			assertEquals(type, "window#t#d.jsp?n=B", new StandardCallavelXYURLGenerator().generateURL(dataset, 1, dataset.getItemCount(1) - 1));
+			assertEquals(type, "window#B at 3#d.jsp?n=B", new StandardCallavelXYURLGenerator().generateURL(dataset, 1, dataset.getItemCount(1) - 1));
 		}
 	}
 

@@ -298,15 +298,14 @@ public class ChartDataLinkHelper {
 			cmplurlParam = (ChartMapTitleParam)cmplurlParamList.get(i);
 			String ParamName = cmplurlParam.getParamName();
 			ParamType = cmplurlParam.getParamType();
-			// Unlike generateChartTitleStr, self parameters here fill {name}, not {$name}. Each
-			// value is the first node matching rowxpath plus the name.
+			// Each self value is the first node matching rowxpath plus the name.
 			if(ParamType.equalsIgnoreCase("self")){
 				Node paramnode = xmlData.selectSingleNode(rowxpath+ParamName);
 				if(paramnode != null){
 					String XPathValue = paramnode.getText();
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", XPathValue);
+					charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", XPathValue);
 				}else{
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", "");
+					charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", "");
 				}
 			}else if(ParamType.equalsIgnoreCase("xpath")){
 				Node paramnode = xmlData.selectSingleNode(ParamName);

@@ -458,10 +458,7 @@ public class ChartDatasetHelper {
 				for(int m=0; m<rows.length; m++) {
 					double sumValue = 0.0;
 					String rowKey = (String)rows[m];
-					// Each pivot row becomes its own series, named by the row key. A row key
-					// repeated by a later record already has its series.
-					if(dataset.getSeriesIndex(rowKey) != -1)
-						continue;
+					// Each pivot row becomes its own series, named by the row key.
 					XYSeries s = new XYSeries(rowKey);
 					for(int n=0; n<columns.length; n++) {
 						String columnKey = (String)columns[n];
@@ -706,9 +703,6 @@ public class ChartDatasetHelper {
 				for(int m=0; m<rows.length; m++) {
 					double sumValue = 0.0;
 					String rowKey = (String)rows[m];
-					// A row key repeated by a later record already has its series.
-					if(dataset.getSeries(rowKey) != null)
-						continue;
 					TimeSeries timeseries = new TimeSeries(rowKey, Day.class);
 					// The period class chosen here must match the RegularTimePeriod subclass built
 					// for each point below. A TimeSeries created with a period class rejects

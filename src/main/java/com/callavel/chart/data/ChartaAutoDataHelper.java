@@ -1,7 +1,9 @@
 package com.callavel.chart.data;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.servlet.ServletException;
 
@@ -9,8 +11,9 @@ import org.dom4j.Document;
 import org.dom4j.Node;
 
 /**
- * Turns a flat list of records into a grid. Rows come from the distinct-by-position x values and
- * columns from the y values, and each cell holds the z value of the matching record.
+ * Turns a flat list of records into a grid. Rows come from the distinct x values and columns from
+ * the distinct y values, in first-seen order, and each cell holds the z value of the matching
+ * record.
  */
 public class ChartaAutoDataHelper {
 	private Document dataDoc;//数据文档
@@ -36,8 +39,7 @@ public class ChartaAutoDataHelper {
 		datas = new Number[rows.length][columns.length];;
 		// Cell [i][j] holds the z value of the first record whose x and y texts equal rows[i] and
 		// columns[j]. A missing or empty value gives null, and non-numeric text makes new Double
-		// throw. Duplicate x or y values make duplicate rows or columns holding the same first
-		// match.
+		// throw.
 		for(int i=0;i<rows.length;i++){
 			for(int j=0;j<columns.length;j++){
 				String x = (String) rows[i];
@@ -77,21 +79,15 @@ public class ChartaAutoDataHelper {
 		
 		try{
 			List list = dataDoc.selectNodes(dataRef + titleOrdataRef);
-			if(isRows){
-				rows = new Object[list.size()];
-			}else{
-				columns = new Object[list.size()];
-			}
+			Set distinct = new LinkedHashSet();//去重，保留首次出现的顺序
 			Iterator it = list.iterator();
-			int i = 0;
 			while(it.hasNext()){
-				String dataElm = (String)((Node)it.next()).getStringValue();
-				if(isRows){
-					rows[i] = dataElm;
-				}else{
-					columns[i] = dataElm;
-				}
-				i++;
+				distinct.add(((Node)it.next()).getStringValue());
+			}
+			if(isRows){
+				rows = distinct.toArray();
+			}else{
+				columns = distinct.toArray();
 			}
 		}catch(Exception e){
 			throw new ServletException("\u56fe\u8868\u6570\u636e\u96c6\u89e3\u6790\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u7531\u4e8eautoData=true\u65f6\uff0ctitle\u4e3a\u7a7a\u5bfc\u81f4", e);
