@@ -177,8 +177,8 @@ public class CategoryChartTest {
 	public void mergedBarAndLineShareOneCategoryAxisAndRange() throws Exception {
 		String records = RECORDS + "<record><place>West</place><count>30</count></record>"
 				+ "<record><place>North</place><count>40</count></record>";
-		String line = "<data title=\"Visits\" categoryAxis=\"place\" numberAxis=\"count\"/>";
-		String seriesSet = series("vertical-bar", data("amount", ">"), "")
+		String line = "<data title=\"Visits\" categoryAxis=\"place\" numberAxis=\"count\"><href model=\"window\" title=\"t\">v.jsp?p=$place</href></data>";
+		String seriesSet = series("vertical-bar", data("amount", "><href model=\"window\" title=\"t\">s.jsp?r=$region</href>"), "")
 				+ series("vertical-line", line, "<y-axis-visible>false</y-axis-visible>");
 		JFreeChart chart = ChartTestDocs.build("", seriesSet, ChartTestDocs.data(records));
 		CategoryPlot plot = (CategoryPlot) chart.getPlot();
@@ -192,6 +192,9 @@ public class CategoryChartTest {
 		// the hidden axis and the main axis share one range, wide enough for both datasets
 		assertTrue(plot.getRangeAxis(0).getUpperBound() >= 40);
 		assertEquals(plot.getRangeAxis(0).getRange(), plot.getRangeAxis(1).getRange());
+		// each rebuilt dataset keeps its own series' links
+		assertEquals("window#t#s.jsp?r=South", plot.getRenderer(0).getItemURLGenerator(0, 2).generateURL(plot.getDataset(0), 0, 2));
+		assertEquals("window#t#v.jsp?p=North", plot.getRenderer(1).getItemURLGenerator(0, 3).generateURL(plot.getDataset(1), 0, 3));
 		assertNotNull(chart.createBufferedImage(300, 200));
 	}
 }

@@ -70,18 +70,21 @@ public class XYChartTest {
 		String[][] cases = { { "vertical-xy-line", POINTS, "", "1", "2", "4" }, { "time-series", DATES,
 				"<date-format time-period=\"month\">yyyy-MM-dd</date-format>", "2024-01-20", "2024-03-01", "2025-02-01" } };
 		for (String[] c : cases) {
-			Element forms = new CallavelChartHelper(ChartTestDocs.control("", series(c[0], data("Sales", "amount", href), c[2])),
-					ChartTestDocs.data(c[1]), "chart").executeChart().getRootElement();
-			Set<String> onclicks = new HashSet<String>();
-			for (Object o : forms.element("map").selectNodes("area[@onclick]")) {
-				onclicks.add(((Element) o).attributeValue("onclick"));
-				assertNotNull(c[0], ((Element) o).attributeValue("title"));
+			// SUM links every point by the running total it holds
+			for (String numberAxis : new String[] { "amount", "SUM(amount)" }) {
+				Element forms = new CallavelChartHelper(ChartTestDocs.control("", series(c[0], data("Sales", numberAxis, href), c[2])),
+						ChartTestDocs.data(c[1]), "chart").executeChart().getRootElement();
+				Set<String> onclicks = new HashSet<String>();
+				for (Object o : forms.element("map").selectNodes("area[@onclick]")) {
+					onclicks.add(((Element) o).attributeValue("onclick"));
+					assertNotNull(c[0], ((Element) o).attributeValue("title"));
+				}
+				Set<String> expected = new HashSet<String>();
+				for (int i = 3; i < c.length; i++) {
+					expected.add("javaScript:callavel.Portal.openWindow('At " + c[i] + "','detail.jsp?x=" + c[i] + "');");
+				}
+				assertEquals(c[0] + " " + numberAxis, expected, onclicks);
 			}
-			Set<String> expected = new HashSet<String>();
-			for (int i = 3; i < c.length; i++) {
-				expected.add("javaScript:callavel.Portal.openWindow('At " + c[i] + "','detail.jsp?x=" + c[i] + "');");
-			}
-			assertEquals(c[0], expected, onclicks);
 		}
 	}
 
@@ -113,6 +116,8 @@ public class XYChartTest {
 			assertEquals(type, "B", dataset.getSeriesKey(1));
 			assertEquals(type, 3.0, dataset.getYValue(1, dataset.getItemCount(1) - 1), 0);
 			assertEquals(type, "window#B at 3#d.jsp?n=B", new StandardCallavelXYURLGenerator().generateURL(dataset, 1, dataset.getItemCount(1) - 1));
+			XYDataset sum = dataset(type, auto.replace("\"amount\"", "\"SUM(amount)\""), "", dates);
+			assertEquals(type, "window#B at 3#d.jsp?n=B", new StandardCallavelXYURLGenerator().generateURL(sum, 1, sum.getItemCount(1) - 1));
 		}
 	}
 

@@ -486,8 +486,9 @@ public class ChartDatasetHelper {
 							String link = ChartDataLinkHelper.generateAutoDataChartLinkURLStr(chartLink, doc, xpathPrefix, recordXpath,  isSum,  sumValue,  numberAxis);
 							String key = model + "#" + linkStr + "#" + link;
 							// The key uses Double text, so x "3" with y 7 in series "S" gives
-							// "S_3.0_7.0". A null y gives "S_3.0_null".
-							String skey = rowKey + "_" + tmpValue + "_" + value;
+							// "S_3.0_7.0". A null y gives "S_3.0_null". In SUM mode y is the
+							// running total that the series holds.
+							String skey = rowKey + "_" + tmpValue + "_" + (isSum ? new Double(sumValue) : value);
 							dataset.linkMap.put(skey, key);
 						}
 					}
@@ -534,8 +535,8 @@ public class ChartDatasetHelper {
 						String link = ChartDataLinkHelper.generateChartLinkURLStr(chartLink, count, isSum, numberAxis);
 						String key = model + "#" + linkStr + "#" + link;
 						// This key has the same series_x_y form as the autoData key, built from
-						// the parsed Double values.
-						String skey = title + "_" + tmpValue + "_" + value;
+						// the Double values the series holds.
+						String skey = title + "_" + tmpValue + "_" + (isSum ? new Double(sumValue) : value);
 						dataset.linkMap.put(skey, key);
 					}
 					count++;
@@ -809,7 +810,7 @@ public class ChartDatasetHelper {
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
 							String link = ChartDataLinkHelper.generateAutoDataChartLinkURLStr(chartLink, doc, xpathPrefix, recordXpath,  isSum,  sumValue,  numberAxis);
 							String key = model + "#" + linkStr + "#" + link;
-							String skey = rowKey + "_" + regularTimePeriod.getFirstMillisecond() + "_" + value;
+							String skey = rowKey + "_" + regularTimePeriod.getFirstMillisecond() + "_" + (isSum ? new Double(sumValue) : value);
 							dataset.linkMap.put(skey, key);
 						}
 					}
@@ -930,8 +931,9 @@ public class ChartDatasetHelper {
 						String link = ChartDataLinkHelper.generateChartLinkURLStr(chartLink, count, isSum, numberAxis);
 						String key = model + "#" + linkStr + "#" + link;
 						// The key has the form title_millis_value, using the first millisecond of the
-						// point's period and the Double text of the value, or "null".
-						String skey = title + "_" + regularTimePeriod.getFirstMillisecond() + "_" + value;
+						// point's period and the Double text of the value the series holds (the
+						// running total in SUM mode), or "null".
+						String skey = title + "_" + regularTimePeriod.getFirstMillisecond() + "_" + (isSum ? new Double(sumValue) : value);
 						dataset.linkMap.put(skey, key);
 					}
 					count++;

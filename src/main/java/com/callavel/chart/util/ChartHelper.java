@@ -1,6 +1,7 @@
 package com.callavel.chart.util;
 
 import com.callavel.chart.Chart;
+import com.callavel.chart.extend.CallavelCategoryDataset;
 import com.callavel.chart.extend.CallavelDialMeterPointer;
 import com.callavel.chart.extend.CallavelDialPlot;
 
@@ -386,7 +387,7 @@ public class ChartHelper {
 			// with A,B and dataset 1 with B,C give A,B,B,C.
 			List columns = new ArrayList();
 			HashMap itemColumns = new HashMap();
-			DefaultCategoryDataset dataset;
+			CallavelCategoryDataset dataset;
 			int size = catPlot.getDatasetCount();
 
 			for (int i = 0; i < size; i++) {
@@ -406,7 +407,7 @@ public class ChartHelper {
 			// Each dataset is rebuilt over the full column list so all of them share one category
 			// axis. With the example above, dataset 1 becomes A=0, B, C.
 			for (int i = 0; i < size; i++) {
-				dataset = new DefaultCategoryDataset();
+				dataset = new CallavelCategoryDataset();
 				List tempColumns = (List) itemColumns.get(i + "");
 				DefaultCategoryDataset tmpDataset = (DefaultCategoryDataset) catPlot
 						.getDataset(i);
@@ -427,6 +428,8 @@ public class ChartHelper {
 						}
 					}
 				}
+				// The rebuilt dataset keeps the links of the one it replaces.
+				dataset.linkMap.putAll(((CallavelCategoryDataset) tmpDataset).linkMap);
 				catPlot.setDataset(i, dataset);
 			}
 		}
