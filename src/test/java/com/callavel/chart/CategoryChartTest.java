@@ -2,6 +2,7 @@ package com.callavel.chart;
 
 import com.callavel.chart.extend.CallavelSpiderWebPlot;
 
+import static com.callavel.chart.ChartTestDocs.series;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,10 +44,6 @@ public class CategoryChartTest {
 
 	private static final String TASKS = "<record><task>Design</task><start>2024-01-01</start><end>2024-01-10</end></record>"
 			+ "<record><task>Build</task><start>2024-01-11</start><end>2024-02-01</end></record>";
-
-	private static String series(String type, String data, String config) {
-		return "<series chart-type=\"" + type + "\" ref=\"ds1\">" + data + "<config>" + config + "</config></series>";
-	}
 
 	private static String data(String numberAxis, String more) {
 		return "<data title=\"Sales\" categoryAxis=\"region\" numberAxis=\"" + numberAxis + "\"" + more + "</data>";

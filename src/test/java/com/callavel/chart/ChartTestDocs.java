@@ -25,6 +25,11 @@ public class ChartTestDocs {
 				+ "<rows>" + records + "</rows></rdl:dataset></data>");
 	}
 
+	/** A series of the given chart type over dataset "ds1", with its data element and config children. */
+	public static String series(String type, String data, String config) {
+		return "<series chart-type=\"" + type + "\" ref=\"ds1\">" + data + "<config>" + config + "</config></series>";
+	}
+
 	/** Records with the given field name and values, one record per value pair. */
 	public static String records(String categoryField, String valueField, String... pairs) {
 		StringBuilder sb = new StringBuilder();

@@ -3,6 +3,7 @@ package com.callavel.chart;
 import com.callavel.chart.extend.CallavelDialMeterPointer;
 import com.callavel.chart.extend.CallavelDialPlot;
 
+import static com.callavel.chart.ChartTestDocs.series;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,16 +41,12 @@ public class MeterChartTest {
 	private static final String INTERVALS = "<interval from=\"10\" to=\"50\" color=\"#FF0000\" label=\"low\"/>"
 			+ "<interval from=\"50\" to=\"200\" color=\"#0000FF\" label=\"high\"/>";
 
-	private static String meter(String type, String data, String config) {
-		return "<series chart-type=\"" + type + "\" ref=\"ds1\">" + data + "<config>" + config + "</config></series>";
-	}
-
 	private static final String SPEED = "<data value=\"speed\"/>";
 
 	@Test
 	public void eachMeterTypeShowsFirstRecordInConfiguredRange() throws Exception {
 		for (String type : new String[] { "simple-meter", "dial-meter", "arc-dial-meter", "thermometer-meter" }) {
-			String control = meter(type, SPEED, RANGE);
+			String control = series(type, SPEED, RANGE);
 			String image = new CallavelStaticChartHelper(ChartTestDocs.control("", control), ChartTestDocs.data(RECORDS))
 					.executeChart().getRootElement().elementText("static-img");
 			assertEquals(type, 500, ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image))).getWidth());
@@ -82,7 +79,7 @@ public class MeterChartTest {
 		String second = "<data value=\"speed\" ref=\"ds2\"/>";
 		String data = "<data xmlns:rdl=\"urn:rdl\"><rdl:dataset id=\"ds1\"><rows>" + RECORDS + "</rows></rdl:dataset>"
 				+ "<rdl:dataset id=\"ds2\"><rows>" + ChartTestDocs.records("name", "speed", "c", "900") + "</rows></rdl:dataset></data>";
-		JFreeChart chart = ChartTestDocs.build("", meter("dial-meter", SPEED, RANGE) + meter("dial-meter", second,
+		JFreeChart chart = ChartTestDocs.build("", series("dial-meter", SPEED, RANGE) + series("dial-meter", second,
 				"<max>1000</max><interval from=\"0\" to=\"500\" color=\"#FF0000\"/>"), DocumentHelper.parseText(data));
 		CallavelDialPlot plot = (CallavelDialPlot) chart.getPlot();
 		assertEquals(900.0, plot.getDataset(1).getValue().doubleValue(), 0);
@@ -106,7 +103,7 @@ public class MeterChartTest {
 
 	@Test
 	public void meterWithoutValueHoldsNull() throws Exception {
-		String[] seriesList = { meter("dial-meter", "", ""), meter("simple-meter", SPEED, ""), meter("thermometer-meter", SPEED, "") };
+		String[] seriesList = { series("dial-meter", "", ""), series("simple-meter", SPEED, ""), series("thermometer-meter", SPEED, "") };
 		String[] values = { "42", "", "NULL" };
 		for (int i = 0; i < seriesList.length; i++) {
 			JFreeChart chart = ChartTestDocs.build("", seriesList[i], ChartTestDocs.data(ChartTestDocs.records("name", "speed", "a", values[i])));
@@ -121,7 +118,7 @@ public class MeterChartTest {
 
 	@Test
 	public void intervalsGiveOneBandEach() throws Exception {
-		MeterPlot meter = (MeterPlot) ChartTestDocs.build("", meter("simple-meter", SPEED, INTERVALS), ChartTestDocs.data(RECORDS)).getPlot();
+		MeterPlot meter = (MeterPlot) ChartTestDocs.build("", series("simple-meter", SPEED, INTERVALS), ChartTestDocs.data(RECORDS)).getPlot();
 		List<?> intervals = meter.getIntervals();
 		assertEquals(2, intervals.size());
 		MeterInterval high = (MeterInterval) intervals.get(1);
@@ -129,7 +126,7 @@ public class MeterChartTest {
 		assertEquals(new Range(50, 200), high.getRange());
 		assertEquals(Color.BLUE, high.getBackgroundPaint());
 
-		CallavelDialPlot dial = (CallavelDialPlot) ChartTestDocs.build("", meter("arc-dial-meter", SPEED, INTERVALS),
+		CallavelDialPlot dial = (CallavelDialPlot) ChartTestDocs.build("", series("arc-dial-meter", SPEED, INTERVALS),
 				ChartTestDocs.data(RECORDS)).getPlot();
 		List<StandardDialRange> ranges = new ArrayList<StandardDialRange>();
 		for (DialLayer layer : dial.getLayers()) {

@@ -2,6 +2,7 @@ package com.callavel.chart;
 
 import com.callavel.chart.urls.StandardCallavelXYURLGenerator;
 
+import static com.callavel.chart.ChartTestDocs.series;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -30,10 +31,6 @@ public class XYChartTest {
 
 	private static final String DATES = ChartTestDocs.records("x", "amount", "2024-01-05", "1", "2024-01-20", "3", "2024-03-01", "5",
 			"2025-02-01", "4");
-
-	private static String series(String type, String data, String config) {
-		return "<series chart-type=\"" + type + "\" ref=\"ds1\">" + data + "<config>" + config + "</config></series>";
-	}
 
 	private static String data(String title, String numberAxis, String href) {
 		return "<data title=\"" + title + "\" categoryAxis=\"x\" numberAxis=\"" + numberAxis + "\">" + href + "</data>";
