@@ -103,6 +103,7 @@ public class CallavelChartHelper {
 			file = ServletUtilities.saveChartAsPNG(chart, width, height, info, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new ServletException(ex);
 		}
 		ChartInfo chartInfo = new ChartInfo(info, file, mapid);
 
@@ -168,8 +169,8 @@ public class CallavelChartHelper {
 			}
 				
 			String tipLang = linkInfo[0];
-			String title = linkInfo[1];
-			String linkurl = linkInfo[2];
+			String title = escapeScript(linkInfo[1]);
+			String linkurl = escapeScript(linkInfo[2]);
 			Map<String, Map<String, String>> linkParams = getLinkParams();
 			if (null != linkParams){
 				String fun = tipLang.toLowerCase();
@@ -205,7 +206,7 @@ public class CallavelChartHelper {
 			,String ns//替换的字符串
 			){
 		if (str.indexOf(os) > -1){
-			String values[] = str.split(os);
+			String values[] = str.split(os, -1);
 			String v = values[0];
 			for (int i = 1; i < values.length; i++){
 				v = v + ns + values[i];
@@ -214,6 +215,13 @@ public class CallavelChartHelper {
 		}else{
 			return str;
 		}
+	}
+
+	/**
+	 * Escapes text for a quoted JavaScript string in a link script.
+	 */
+	private String escapeScript(String text) {
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"");
 	}
 
 	private String getGraphURL(String filename) {

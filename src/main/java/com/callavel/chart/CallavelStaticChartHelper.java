@@ -61,6 +61,7 @@ public class CallavelStaticChartHelper {
 			ByteArrayOutputStream ouput = new ByteArrayOutputStream();
 			ImageOutputStream image2 = ImageIO.createImageOutputStream(ouput);
 			ImageIO.write(image, "png", image2);
+			image2.close();
 			String data = encode(new ByteArrayInputStream(ouput.toByteArray()));
 			imgEle.setText(data);
 		} catch (IOException e) {

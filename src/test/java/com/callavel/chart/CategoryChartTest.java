@@ -1,6 +1,7 @@
 package com.callavel.chart;
 
 import com.callavel.chart.extend.CallavelSpiderWebPlot;
+import com.callavel.chart.urls.StandardCallavelCategoryURLGenerator;
 
 import static com.callavel.chart.ChartTestDocs.series;
 import static org.junit.Assert.assertEquals;
@@ -105,10 +106,12 @@ public class CategoryChartTest {
 		String[] seriesList = { series("vertical-bar", data("amount", ">" + href), ""),
 				series("vertical-line", data("amount", ">" + href), ""), series("vertical-area", data("amount", ">" + href), ""),
 				series("radar", data("amount", ">" + href), ""), gantt("horizontal-gantt", taskHref) };
+		// a task whose date does not match date-format is left out
+		String undated = "<record><task>Test</task><start>soon</start><end>2024-03-01</end></record>";
 		for (String s : seriesList) {
 			boolean isGantt = s.contains("gantt");
 			Document control = ChartTestDocs.control("", s);
-			Element forms = new CallavelChartHelper(control, ChartTestDocs.data(isGantt ? TASKS : RECORDS), "chart").executeChart()
+			Element forms = new CallavelChartHelper(control, ChartTestDocs.data(isGantt ? TASKS + undated : RECORDS), "chart").executeChart()
 					.getRootElement();
 			Set<String> onclicks = new HashSet<String>();
 			for (Object o : forms.element("map").selectNodes("area[@onclick]")) {
@@ -141,6 +144,12 @@ public class CategoryChartTest {
 			// a cell with no record stays empty
 			assertNull(dataset.getValue("B", "West"));
 		}
+		// a row value with an apostrophe and a dollar sign gets its own link and title
+		String quoted = "<record><name>O'Neil $5</name><region>East</region><amount>1</amount></record>";
+		String linked = auto.replace("/>", "><href model=\"window\" title=\"{$name} in {$region}\">d.jsp?n=$name</href></data>");
+		CategoryDataset links = ((CategoryPlot) ChartTestDocs.build("", series("vertical-bar", linked, ""), ChartTestDocs.data(quoted)).getPlot())
+				.getDataset();
+		assertEquals("window#O'Neil $5 in East#d.jsp?n=O~27Neil+~245", new StandardCallavelCategoryURLGenerator().generateURL(links, 0, 0));
 		// SUM runs each row's total once over the distinct categories, though East repeats
 		JFreeChart sum = ChartTestDocs.build("", series("vertical-line", auto.replace("\"amount\"", "\"SUM(amount)\""), ""),
 				ChartTestDocs.data(records));

@@ -59,13 +59,23 @@ public class PieChartTest {
 				assertEquals("poly", area.attributeValue("shape"));
 			}
 		}
+		// quotes, dollar signs and backslashes in the data reach the script and title as text
+		String href = "<href model=\"window\" title=\"{$region} of {//*[@id='ds1']/@owner}\">detail.jsp</href>";
+		Element area = (Element) new CallavelChartHelper(ChartTestDocs.control("", pie("pie", "amount", href, "")),
+				ChartTestDocs.data(ChartTestDocs.records("region", "amount", "O'Brien $1 \\d", "2")), "chart").executeChart()
+				.getRootElement().element("map").selectSingleNode("area[@onclick]");
+		assertEquals("javaScript:callavel.Portal.openWindow('O\\'Brien $1 \\\\d of north office','detail.jsp');", area.attributeValue("onclick"));
 	}
 
 	@Test
 	public void staticPieIsBase64PngOfChartSetSize() throws Exception {
 		Document control = ChartTestDocs.control("<x-size>320</x-size><y-size>240</y-size>", pie("pie-3d", "amount", "", ""));
 		CallavelStaticChartHelper helper = new CallavelStaticChartHelper(control, ChartTestDocs.data(RECORDS));
+		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		int cacheFiles = tmp.list((dir, name) -> name.startsWith("imageio")).length;
 		String text = helper.executeChart().getRootElement().elementText("static-img");
+		// the image stream's cache file is gone once the chart is written
+		assertEquals(cacheFiles, tmp.list((dir, name) -> name.startsWith("imageio")).length);
 
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
 		assertEquals(320, image.getWidth());

@@ -5,7 +5,6 @@ import com.callavel.report.common.ReportContext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,13 @@ public class ReportContextLinkTest {
 		Map<String, String> window = new HashMap<String, String>();
 		window.put("js", "openWin('%url%','%title%')");
 		window.put("attr", "onclick");
-		ReportContext.setReportContext(new ReportContext(Collections.singletonMap("window", window)));
+		Map<String, String> replace = new HashMap<String, String>();
+		replace.put("js", "%url%");
+		replace.put("attr", "data-url");
+		Map<String, Map<String, String>> params = new HashMap<String, Map<String, String>>();
+		params.put("window", window);
+		params.put("replace", replace);
+		ReportContext.setReportContext(new ReportContext(params));
 		try {
 			List<?> areas = areas("window");
 			assertEquals(2, areas.size());
@@ -39,6 +44,8 @@ public class ReportContextLinkTest {
 				assertEquals("openWin('detail.jsp?region=" + regions[i] + "','Detail " + regions[i] + "')", area.attributeValue("onclick"));
 				assertEquals("javaScript:void(0);", area.attributeValue("href"));
 			}
+			// a script that is only the placeholder becomes the URL
+			assertEquals("detail.jsp?region=East", ((Element) areas("replace").get(0)).attributeValue("data-url"));
 			// a model the host gives no params for gets no link attribute
 			Element dialog = (Element) areas("dialog").get(0);
 			assertNull(dialog.attributeValue("onclick"));

@@ -134,9 +134,9 @@ public class XYChartTest {
 		// SUM(field) gives running totals
 		XYDataset sum = dataset("vertical-xy-line", data("Sales", "SUM(amount)", ""), "", POINTS);
 		assertEquals(10.0, sum.getYValue(0, 2), 0);
-		// a date that does not match date-format still adds the point
+		// a date that does not match date-format adds no point
 		XYDataset odd = dataset("time-series", data("Sales", "amount", ""), "", ChartTestDocs.records("x", "amount", "05/01/2024", "7"));
-		assertEquals(7.0, odd.getYValue(0, 0), 0);
+		assertEquals(0, odd.getItemCount(0));
 		// an x value that is not a number fails the build
 		assertThrows(NumberFormatException.class,
 				() -> dataset("vertical-xy-line", data("Sales", "amount", ""), "", ChartTestDocs.records("x", "amount", "one", "1")));

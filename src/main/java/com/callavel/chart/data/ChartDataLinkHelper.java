@@ -259,19 +259,17 @@ public class ChartDataLinkHelper {
 				if(planDatalist.size()>0 && planDatalist.size()>datapos){
 					Node paramnode = (Node)planDatalist.get(datapos);
 					if(paramnode != null){
-						// The parameter name goes into the regex pattern as it is, so a name with
-						// regex metacharacters matches as a pattern.
-						charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", paramnode.getText().trim());
+						charttitle_ = charttitle_.replace("{$"+ParamName+"}", paramnode.getText().trim());
 					}else{
-						charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", "");
+						charttitle_ = charttitle_.replace("{$"+ParamName+"}", "");
 					}
 				}
 			}else if(ParamType.equalsIgnoreCase("xpath")){
 				Node param = (Node)planDatalist.get(0);
 				if(param!=null){
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", param.getText().trim());
+					charttitle_ = charttitle_.replace("{"+ParamName+"}", param.getText().trim());
 				}else{
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", "");
+					charttitle_ = charttitle_.replace("{"+ParamName+"}", "");
 				}
 			}else{//既不是自身字段也不是xpath的参数，清除{$*}和{*}两种占位符
 				charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", "");
@@ -303,17 +301,17 @@ public class ChartDataLinkHelper {
 				Node paramnode = xmlData.selectSingleNode(rowxpath+ParamName);
 				if(paramnode != null){
 					String XPathValue = paramnode.getText();
-					charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", XPathValue);
+					charttitle_ = charttitle_.replace("{$"+ParamName+"}", XPathValue);
 				}else{
-					charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", "");
+					charttitle_ = charttitle_.replace("{$"+ParamName+"}", "");
 				}
 			}else if(ParamType.equalsIgnoreCase("xpath")){
 				Node paramnode = xmlData.selectSingleNode(ParamName);
 				if(paramnode != null){
 					String XPathValue = paramnode.getText();
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", XPathValue);
+					charttitle_ = charttitle_.replace("{"+ParamName+"}", XPathValue);
 				}else{
-					charttitle_ = charttitle_.replaceAll("\\{"+ParamName+"\\}", "");
+					charttitle_ = charttitle_.replace("{"+ParamName+"}", "");
 				}
 			}else{
 				charttitle_ = charttitle_.replaceAll("\\{\\$"+ParamName+"\\}", "");

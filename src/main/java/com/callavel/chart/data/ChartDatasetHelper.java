@@ -240,8 +240,8 @@ public class ChartDatasetHelper {
 							// quarter='Q1']/".
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -360,8 +360,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -478,8 +478,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -602,8 +602,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -736,9 +736,9 @@ public class ChartDatasetHelper {
 					for(int n=0; n<columns.length; n++) {
 						String columnKey = (String)columns[n];
 						Double value = (Double) data[m][n];	
-						// This stays at the current day when the column key does not match
-						// dateFormat. The parse failure is only printed, and the point is still
-						// added.
+						// A column key that does not match dateFormat adds no point; the parse
+						// failure is only printed, and the value still counts toward the running
+						// total.
 						RegularTimePeriod regularTimePeriod = new Day();
 						SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 						try {
@@ -786,10 +786,13 @@ public class ChartDatasetHelper {
 						} catch (ParseException e) {
 							System.out.println("Date Format "+dateFormat+" does not match with the date data");
 							e.printStackTrace();
+							regularTimePeriod = null;
 						}
 						
 						if(value != null && !value.toString().equalsIgnoreCase("NULL"))
 							sumValue = sumValue + value.doubleValue();
+						if (regularTimePeriod == null)
+							continue;
 						if (isSum) {
 							// addOrUpdate replaces the value of a period already in the series.
 							// With time-period "month", two records dated in the same month leave
@@ -803,8 +806,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -865,8 +868,8 @@ public class ChartDatasetHelper {
 
 					// fixms stays 0 when the date text does not parse.
 					long fixms = 0;
-					// This falls back to the current day when the date text does not parse; the
-					// point is still added.
+					// A date text that does not parse adds no point; its value still counts toward
+					// the running total.
 					RegularTimePeriod regularTimePeriod = new Day();
 					SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 					try {
@@ -909,6 +912,7 @@ public class ChartDatasetHelper {
 					} catch (ParseException e) {
 						System.out.println("Date Format "+dateFormat+" does not match with the date data");
 						e.printStackTrace();
+						regularTimePeriod = null;
 					}
 					
 					textValue = valueNode.getStringValue();
@@ -916,6 +920,10 @@ public class ChartDatasetHelper {
 					if (textValue != null && !textValue.equals("")  && !textValue.equalsIgnoreCase("NULL")) {
 						value = new Double(textValue);
 						sumValue = sumValue + value.doubleValue();
+					}
+					if (regularTimePeriod == null) {
+						count++;
+						continue;
 					}
 					if (isSum) {
 						// addOrUpdate keeps one value per period, so a later record in the same
@@ -1022,11 +1030,15 @@ public class ChartDatasetHelper {
 				valueNode = (Node)valueItera.next();
 				yNode = (Node)yItera.next();
 				textValue = valueNode.getText();
-				// toDate returns null when the text does not match dateFormat, and that null goes
-				// into the task period.
+				// toDate returns null when the text does not match dateFormat; such a record adds
+				// no task.
 				startValue = toDate(textValue, dateFormat);
 				textValue = yNode.getText();
 				endValue = toDate(textValue, dateFormat);
+				if (startValue == null || endValue == null) {
+					count++;
+					continue;
+				}
 
 				categoryValue = categoryNode.getText();
 				Task tempTask = new Task(categoryValue, new SimpleTimePeriod(startValue, endValue));
@@ -1108,8 +1120,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "='" + rowKey + "' and " 
-							+ categoryAxis + "='" + columnKey + "']" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);

@@ -44,13 +44,14 @@ public class ChartaAutoDataHelper {
 			for(int j=0;j<columns.length;j++){
 				String x = (String) rows[i];
 				String y = (String) columns[j];
-				// Row and column lists were read before this trim, using dataRef with its trailing
-				// slash. The predicate needs the slash gone. Example: dataRef "/rs/r/" gives rows
-				// from "/rs/r/x" and cells from "/rs/r[x='a' and y='b']/z".
-				if(dataRef.endsWith("/")){
-					dataRef = dataRef.substring(0,dataRef.length()-1);
+				// Row and column lists are read using dataRef with its trailing slash. The
+				// predicate needs the slash gone. Example: dataRef "/rs/r/" gives rows from
+				// "/rs/r/x" and cells from "/rs/r[x='a' and y='b']/z".
+				String recordRef = dataRef;
+				if(recordRef.endsWith("/")){
+					recordRef = recordRef.substring(0,recordRef.length()-1);
 				}
-				String dataxpath = dataRef+"["+xDataRef+"="+toXPathLiteral(x)+" and "+yDataRef+"="+toXPathLiteral(y)+"]/"+zDataRef;
+				String dataxpath = recordRef+"["+xDataRef+"="+toXPathLiteral(x)+" and "+yDataRef+"="+toXPathLiteral(y)+"]/"+zDataRef;
 				Node node = dataDoc.selectSingleNode(dataxpath);
 				if(node!=null && !node.getStringValue().equals("")){
 					String value = node.getStringValue();
@@ -64,7 +65,7 @@ public class ChartaAutoDataHelper {
 		return datas;
 	}
 	//将值转成XPath字符串字面量，值中含引号时也能正确匹配
-	private static String toXPathLiteral(String value){
+	static String toXPathLiteral(String value){
 		String text = String.valueOf(value);
 		if(text.indexOf('\'') < 0){
 			return "'" + text + "'";

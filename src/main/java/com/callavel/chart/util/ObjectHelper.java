@@ -232,10 +232,10 @@ public class ObjectHelper {
 				result = obj;
 			}
 		} catch (Exception e) {
-			String str = "Transform [" + obj.toString() + "] : " + e.getMessage();
+			String str = "Transform [" + String.valueOf(obj) + "] : " + e.getMessage();
 
 			str += "\n\t1.Type [" + paramStr + "]";
-			str += "\n\t2.Value [" + obj.toString() + "]";
+			str += "\n\t2.Value [" + String.valueOf(obj) + "]";
 
 			throw new ChartException(str, e);
 		}
