@@ -209,7 +209,7 @@ public class ChartDatasetHelper {
 				// In autoData mode the records are pivoted into a grid: data[m][n] holds the cell
 				// for rows[m] and columns[n]. The link predicate below matches rows against the
 				// field named by title and columns against categoryAxis.
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -240,8 +240,8 @@ public class ChartDatasetHelper {
 							// quarter='Q1']/".
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -339,7 +339,7 @@ public class ChartDatasetHelper {
 		
 			String autoData = defaultData.attributeValue("autoData");
 			if(autoData != null && autoData.equalsIgnoreCase("true")) {
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -360,8 +360,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -451,7 +451,7 @@ public class ChartDatasetHelper {
 			}
 			String autoData = defaultData.attributeValue("autoData");
 			if(autoData != null && autoData.equalsIgnoreCase("true")) {
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -478,8 +478,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -580,7 +580,7 @@ public class ChartDatasetHelper {
 		
 			String autoData = defaultData.attributeValue("autoData");
 			if(autoData != null && autoData.equalsIgnoreCase("true")) {
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -602,8 +602,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -696,7 +696,7 @@ public class ChartDatasetHelper {
 			
 			String autoData = defaultData.attributeValue("autoData");
 			if(autoData != null && autoData.equalsIgnoreCase("true")) {
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -806,8 +806,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);
@@ -1098,7 +1098,7 @@ public class ChartDatasetHelper {
 		
 			String autoData = defaultData.attributeValue("autoData");
 			if(autoData != null && autoData.equalsIgnoreCase("true")) {
-				ChartaAutoDataHelper helper = new ChartaAutoDataHelper(doc,xpathPrefix);
+				ChartAutoDataHelper helper = new ChartAutoDataHelper(doc,xpathPrefix);
 				Number[][] data = helper.createChartAutoData(title, categoryAxis, numberAxis);
 				Object rows[] = helper.getRows();
 				Object columns[] = helper.getColumns();
@@ -1120,8 +1120,8 @@ public class ChartDatasetHelper {
 							String recordXpath = xpathPrefix;
 							if(xpathPrefix.endsWith("/"))
 								recordXpath = xpathPrefix.substring(0, xpathPrefix.length()-1);
-							recordXpath = recordXpath + "[" + title + "=" + ChartaAutoDataHelper.toXPathLiteral(rowKey) + " and " 
-							+ categoryAxis + "=" + ChartaAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
+							recordXpath = recordXpath + "[" + title + "=" + ChartAutoDataHelper.toXPathLiteral(rowKey) + " and " 
+							+ categoryAxis + "=" + ChartAutoDataHelper.toXPathLiteral(columnKey) + "]" + "/";
 							
 							String model = chartLink.getModel();
 							String linkStr = ChartDataLinkHelper.generateAutoDataChartTitleStr(chartLink, doc, recordXpath);

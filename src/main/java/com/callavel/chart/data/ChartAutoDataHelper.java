@@ -15,17 +15,17 @@ import org.dom4j.Node;
  * the distinct y values, in first-seen order, and each cell holds the z value of the matching
  * record.
  */
-public class ChartaAutoDataHelper {
+public class ChartAutoDataHelper {
 	private Document dataDoc;//数据文档
 	private String dataRef;//数据参考
 	private Object[] rows;//X轴
 	private Object[] columns;//Y轴
 	private Number[][] datas; // Number 类（子类）型二维对象数组
 	
-	public ChartaAutoDataHelper(){
+	public ChartAutoDataHelper(){
 	}
 	
-	public ChartaAutoDataHelper(Document dataDoc, String dataRef){
+	public ChartAutoDataHelper(Document dataDoc, String dataRef){
 		this.dataDoc = dataDoc;
 		this.dataRef = dataRef;
 	}
