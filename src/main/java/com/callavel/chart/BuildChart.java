@@ -337,7 +337,7 @@ public class BuildChart {
 				types[1]=double.class;
 				
 				int i=0;
-				String explodeMethodSimpleName = ObjectHelper.getMothedName("explodePercent");
+				String explodeMethodSimpleName = ObjectHelper.getMethodName("explodePercent");
 				while(i<count){
 					try{
 						objs[0]=i;
@@ -431,7 +431,7 @@ public class BuildChart {
 					if(methodInvoke!=null){
 						ObjectHelper.invokeMethod(chartObj, methodInvoke, types, objs);
 					}else{
-						String methodNameSimpleName = ObjectHelper.getMothedName(methodName);
+						String methodNameSimpleName = ObjectHelper.getMethodName(methodName);
 						ObjectHelper.invokeMethod(chartObj, methodNameSimpleName, types, objs);
 					}
 				} catch (Exception e) {

@@ -52,7 +52,7 @@ public class ChartDataLinkHelper {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static void initChartLinkPatamData(ChartMapURL charlinkurlobj, Document data_doc, String rowxpath) {
+	public static void initChartLinkParamData(ChartMapURL charlinkurlobj, Document data_doc, String rowxpath) {
 		ChartMapURLParam cmplurlParam;
 		ArrayList cmplurlParamList;
 		String ParamType;
@@ -89,7 +89,7 @@ public class ChartDataLinkHelper {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public static void initChartTitlePatamData(ChartMapURL charlinkurlobj, Document data_doc, String rowxpath) {
+	public static void initChartTitleParamData(ChartMapURL charlinkurlobj, Document data_doc, String rowxpath) {
 		ChartMapTitleParam cmplurlParam;
 		ArrayList cmplurlParamList;
 		String ParamType;
@@ -212,7 +212,7 @@ public class ChartDataLinkHelper {
 				}
 			}else if(ParamType.equalsIgnoreCase("xpath")){//如果参数类型是xpath
 				ArrayList subparamlist = cmplurlParam.getParamDataList();
-				// The list was filled by initChartLinkPatamData with exactly one element, possibly
+				// The list was filled by initChartLinkParamData with exactly one element, possibly
 				// null.
 				Node subparam = (Node)subparamlist.get(0);
 				

@@ -114,8 +114,8 @@ public class ChartDatasetHelper {
 			if (chartLink != null) {
 				// Link and title parameters are prepared once for the whole record set, before the
 				// loop reads them by position.
-				ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-				ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+				ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+				ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 			}
 			
 			Iterator categoryItera = doc.selectNodes(xpathPrefix + categoryAxis).iterator();
@@ -264,8 +264,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					categoryNode = (Node)categoryItera.next();
@@ -383,8 +383,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					categoryNode = (Node)categoryItera.next();
@@ -507,8 +507,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					valueNode = (Node)valueItera.next();
@@ -625,8 +625,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					categoryNode = (Node)categoryItera.next();
@@ -858,8 +858,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					valueNode = (Node)valueItera.next();
@@ -1011,8 +1011,8 @@ public class ChartDatasetHelper {
 				chartLink = ChartDataLinkHelper.generateChartLinkURLObj(chartLinkRef, chartSetLink);
 			}
 			if (chartLink != null) {
-				ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-				ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+				ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+				ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 			}
 
 			Node categoryNode;
@@ -1143,8 +1143,8 @@ public class ChartDatasetHelper {
 				double sumValue = 0.0;
 				int count = 0;
 				if (chartLink != null) {
-					ChartDataLinkHelper.initChartLinkPatamData(chartLink, doc, xpathPrefix);
-					ChartDataLinkHelper.initChartTitlePatamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartLinkParamData(chartLink, doc, xpathPrefix);
+					ChartDataLinkHelper.initChartTitleParamData(chartLink, doc, xpathPrefix);
 				}
 				while (categoryItera.hasNext() && valueItera.hasNext()) {
 					categoryNode = (Node)categoryItera.next();

@@ -27,7 +27,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
     private String categoryParameterName = "category";
     
     /** The number parameter name. */
-    private String numberPrameeterName = "number";
+    private String numberParameterName = "number";
 
     private String indexParameterName = "pieIndex";
     
@@ -40,7 +40,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
     }
     
     /**
-     * The shorter constructors keep numberPrameeterName at its "number" default.
+     * The shorter constructors keep numberParameterName at its "number" default.
      */
     public StandardCallavelPieURLGenerator(String prefix, String categoryParameterName) {
         this(prefix, categoryParameterName, "pieIndex");
@@ -71,10 +71,10 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
      * @param prefix  the prefix (<code>null</code> not permitted).
      * @param categoryParameterName  the category parameter (<code>null</code>
      *     not permitted).
-     * @param numberPrameeterName  the number parameter.
+     * @param numberParameterName  the number parameter.
      * @param indexParameterName  the pie index parameter.
      */
-    public StandardCallavelPieURLGenerator(String prefix, String categoryParameterName,String numberPrameeterName, String indexParameterName) {
+    public StandardCallavelPieURLGenerator(String prefix, String categoryParameterName,String numberParameterName, String indexParameterName) {
 
         if (prefix == null) {
             throw new IllegalArgumentException("Null 'prefix' argument.");
@@ -84,7 +84,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
         }
         this.prefix = prefix;
         this.categoryParameterName = categoryParameterName;
-        this.numberPrameeterName = numberPrameeterName;
+        this.numberParameterName = numberParameterName;
         this.indexParameterName = indexParameterName;
     }    
 
@@ -119,7 +119,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
             Number n=dataset.getValue(dataset.getIndex(category));
             // A missing value leaves out the number parameter without affecting the others.
             if(n!=null) {
-                url+= "&amp;" + this.numberPrameeterName + "=" + URLUtilities.encode(n.toString(),
+                url+= "&amp;" + this.numberParameterName + "=" + URLUtilities.encode(n.toString(),
                 "UTF-8");
             }
             
@@ -143,7 +143,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
         if (obj == this) {
             return true;
         }
-        // numberPrameeterName takes no part in equality.
+        // numberParameterName takes no part in equality.
         if (!(obj instanceof StandardCallavelPieURLGenerator)) {
             return false;
         }
@@ -176,12 +176,12 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
         this.indexParameterName = indexParameterName;
     }
 
-    public String getNumberPrameeterName() {
-        return numberPrameeterName;
+    public String getNumberParameterName() {
+        return numberParameterName;
     }
 
-    public void setNumberPrameeterName(String numberPrameeterName) {
-        this.numberPrameeterName = numberPrameeterName;
+    public void setNumberParameterName(String numberParameterName) {
+        this.numberParameterName = numberParameterName;
     }
 
     public String getPrefix() {

@@ -250,7 +250,7 @@ public class ObjectHelper {
 	 *            类属性
 	 * @return Set 方法的名称
 	 */
-	public static String getMothedName(String property){
+	public static String getMethodName(String property){
 		// This gives the setter name, for example "color" becomes "setColor". An empty property
 		// makes charAt(0) throw.
 		String tmpStr = "" + property.charAt(0);  
