@@ -175,16 +175,16 @@ public class ChartHelper {
 			} else if (viceChartBaseType.equalsIgnoreCase("bar")) {
 				CategoryPlot mainPlot = (CategoryPlot) mainChart.getChart()
 						.getPlot();
-				CategoryPlot viceptPlot = (CategoryPlot) vice.getChart()
+				CategoryPlot vicePlot = (CategoryPlot) vice.getChart()
 						.getPlot();
 
 				// The vice dataset, axis and renderer are attached to the main plot at the same
 				// index. Mapping dataset index to axis index gives each merged series its own
 				// range axis.
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				// FORWARD draws datasets from index 0 upward, so each chart merged later is
 				// painted over the earlier ones.
 				mainPlot
@@ -192,25 +192,25 @@ public class ChartHelper {
 			} else if (viceChartBaseType.equalsIgnoreCase("line")) {
 				CategoryPlot mainPlot = (CategoryPlot) mainChart.getChart()
 						.getPlot();
-				CategoryPlot viceptPlot = (CategoryPlot) vice.getChart()
+				CategoryPlot vicePlot = (CategoryPlot) vice.getChart()
 						.getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			} else if (viceChartBaseType.equalsIgnoreCase("area")) {
 				CategoryPlot mainPlot = (CategoryPlot) mainChart.getChart()
 						.getPlot();
-				CategoryPlot viceptPlot = (CategoryPlot) vice.getChart()
+				CategoryPlot vicePlot = (CategoryPlot) vice.getChart()
 						.getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			}
@@ -221,22 +221,22 @@ public class ChartHelper {
 					|| mainChartBaseType.equalsIgnoreCase("area")) {
 			} else if (viceChartBaseType.equalsIgnoreCase("xy-line")) {
 				XYPlot mainPlot = (XYPlot) mainChart.getChart().getPlot();
-				XYPlot viceptPlot = (XYPlot) vice.getChart().getPlot();
+				XYPlot vicePlot = (XYPlot) vice.getChart().getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			} else if (viceChartBaseType.equalsIgnoreCase("time-series")) {
 				XYPlot mainPlot = (XYPlot) mainChart.getChart().getPlot();
-				XYPlot viceptPlot = (XYPlot) vice.getChart().getPlot();
+				XYPlot vicePlot = (XYPlot) vice.getChart().getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			}
@@ -247,22 +247,22 @@ public class ChartHelper {
 					|| mainChartBaseType.equalsIgnoreCase("area")) {
 			} else if (viceChartBaseType.equalsIgnoreCase("xy-line")) {
 				XYPlot mainPlot = (XYPlot) mainChart.getChart().getPlot();
-				XYPlot viceptPlot = (XYPlot) vice.getChart().getPlot();
+				XYPlot vicePlot = (XYPlot) vice.getChart().getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			} else if (viceChartBaseType.equalsIgnoreCase("time-series")) {
 				XYPlot mainPlot = (XYPlot) mainChart.getChart().getPlot();
-				XYPlot viceptPlot = (XYPlot) vice.getChart().getPlot();
+				XYPlot vicePlot = (XYPlot) vice.getChart().getPlot();
 
-				mainPlot.setDataset(index, viceptPlot.getDataset());
+				mainPlot.setDataset(index, vicePlot.getDataset());
 				mainPlot.mapDatasetToRangeAxis(index, index);
-				mainPlot.setRangeAxis(index, viceptPlot.getRangeAxis());
-				mainPlot.setRenderer(index, viceptPlot.getRenderer());
+				mainPlot.setRangeAxis(index, vicePlot.getRangeAxis());
+				mainPlot.setRenderer(index, vicePlot.getRenderer());
 				mainPlot
 						.setDatasetRenderingOrder(DatasetRenderingOrder.FORWARD);
 			}
@@ -275,19 +275,19 @@ public class ChartHelper {
 			double mainLowerBound = mainScale.getLowerBound();
 			double mainUpperBound = mainScale.getUpperBound();
 
-			CallavelDialPlot viceptPlot = (CallavelDialPlot) vice.getChart().getPlot();
-			StandardDialScale viceScale = (StandardDialScale) viceptPlot
+			CallavelDialPlot vicePlot = (CallavelDialPlot) vice.getChart().getPlot();
+			StandardDialScale viceScale = (StandardDialScale) vicePlot
 					.getScale(0);
 			double viceLowerBound = viceScale.getLowerBound();
 			double viceUpperBound = viceScale.getUpperBound();
 
 			// The vice scale is added at the same index that its ranges and dataset use below.
-			mainPlot.addScale(index, viceptPlot.getScale(0));
+			mainPlot.addScale(index, vicePlot.getScale(0));
 
 			// These layers are changed in place and shared, so the vice plot's own indicators and
 			// ranges also end up pointing at index. Layer types other than these three are not
 			// carried over.
-			List layers = viceptPlot.getLayers(); // vice Draw
+			List layers = vicePlot.getLayers(); // vice Draw
 			for (int i = 0; i < layers.size(); i++) {
 				Object dial = layers.get(i);
 
@@ -302,10 +302,10 @@ public class ChartHelper {
 				}
 			}
 
-			mainPlot.setDataset(index, viceptPlot.getDataset());
+			mainPlot.setDataset(index, vicePlot.getDataset());
 			// The vice pointer for dataset 0 must be a CallavelDialMeterPointer, or this cast
 			// throws.
-			CallavelDialMeterPointer pointer = (CallavelDialMeterPointer) viceptPlot
+			CallavelDialMeterPointer pointer = (CallavelDialMeterPointer) vicePlot
 					.getPointerForDataset(0);
 			pointer.setDatasetIndex(index);
 			mainPlot.addPointer(pointer);
