@@ -20,7 +20,6 @@ import org.jfree.chart.plot.dial.DialPlot;
 import org.jfree.chart.plot.dial.DialTextAnnotation;
 import org.jfree.chart.plot.dial.DialValueIndicator;
 import org.jfree.chart.plot.dial.StandardDialRange;
-import org.jfree.chart.plot.dial.StandardDialScale;
 import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
@@ -270,16 +269,8 @@ public class ChartHelper {
 				&& mainChart.getType().equalsIgnoreCase("dial-meter") // dial-meter
 				&& vice.getType().equalsIgnoreCase("dial-meter")) {
 			DialPlot mainPlot = (DialPlot) mainChart.getChart().getPlot();
-			StandardDialScale mainScale = (StandardDialScale) mainPlot
-					.getScale(0);
-			double mainLowerBound = mainScale.getLowerBound();
-			double mainUpperBound = mainScale.getUpperBound();
 
 			CallavelDialPlot vicePlot = (CallavelDialPlot) vice.getChart().getPlot();
-			StandardDialScale viceScale = (StandardDialScale) vicePlot
-					.getScale(0);
-			double viceLowerBound = viceScale.getLowerBound();
-			double viceUpperBound = viceScale.getUpperBound();
 
 			// The vice scale is added at the same index that its ranges and dataset use below.
 			mainPlot.addScale(index, vicePlot.getScale(0));
