@@ -93,8 +93,7 @@ public class CallavelChartHelper {
 		int width = (int) Math.floor(Double.parseDouble(widthStr));
 		int height = (int) Math.floor(Double.parseDouble(heightStr));
 
-		String imgid = id;
-		String mapid = imgid + "_map";
+		String mapid = id + "_map";
 
 		JFreeChart chart = new BuildChart(configDoc, dataDoc).createChart();
 		ChartRenderingInfo info = new ChartRenderingInfo();
@@ -109,7 +108,7 @@ public class CallavelChartHelper {
 
 		Element imgEl = formsElement.addElement("img");
 		imgEl.addAttribute("src", getGraphURL(chartInfo.getFile()));
-		imgEl.addAttribute("id", imgid);
+		imgEl.addAttribute("id", id);
 		imgEl.addAttribute("width", widthStr);
 		imgEl.addAttribute("height", heightStr);
 		imgEl.addAttribute("border", "0");
@@ -144,8 +143,7 @@ public class CallavelChartHelper {
 			Method getLinkParamsMethod = null;
 			try {
 				getLinkParamsMethod = reportContextClass.getMethod("getLinkParams");
-				Map<String, Map<String, String>> v = (Map<String, Map<String, String>>) getLinkParamsMethod.invoke(reportContext);
-				return v;
+				return (Map<String, Map<String, String>>) getLinkParamsMethod.invoke(reportContext);
 			} catch (Exception e) {
 				return null;
 			}
@@ -168,12 +166,12 @@ public class CallavelChartHelper {
 				return;
 			}
 				
-			String tipLang = linkInfo[0];
+			String model = linkInfo[0];
 			String title = escapeScript(linkInfo[1]);
 			String linkurl = escapeScript(linkInfo[2]);
 			Map<String, Map<String, String>> linkParams = getLinkParams();
 			if (null != linkParams){
-				String fun = tipLang.toLowerCase();
+				String fun = model.toLowerCase();
 				if (linkParams.containsKey(fun)){
 					Map<String, String> funMap = linkParams.get(fun);
 					String js = funMap.get("js");
@@ -186,14 +184,13 @@ public class CallavelChartHelper {
 					}
 				}
 			}else{
-				if (tipLang.equalsIgnoreCase(CHART_HREF_MODEL_WINDOW)) {
+				if (model.equalsIgnoreCase(CHART_HREF_MODEL_WINDOW)) {
 					area.addAttribute("onclick", "javaScript:callavel.Portal.openWindow('" + title + "','" + linkurl +"');");
 					area.addAttribute("href", "javaScript:void(0);");
-				} else if (tipLang.equalsIgnoreCase(CHART_HREF_MODEL_REPLACE)) {
-					linkurl = "" + linkurl;
+				} else if (model.equalsIgnoreCase(CHART_HREF_MODEL_REPLACE)) {
 					area.addAttribute("onclick","javaScript:window.location=callavel.Request.addBsessionid('" + linkurl + "')");
 					area.addAttribute("href", "javaScript:void(0);");
-				} else if (tipLang.equalsIgnoreCase(CHART_HREF_MODEL_DIALOG)) {
+				} else if (model.equalsIgnoreCase(CHART_HREF_MODEL_DIALOG)) {
 					area.addAttribute("onclick", "javaScript:callavel.xbl('xreport_window_dialog').open( null ,'" + title +"' , '" + linkurl + "');");
 					area.addAttribute("href", "javaScript:void(0);");
 				}
@@ -225,11 +222,7 @@ public class CallavelChartHelper {
 	}
 
 	private String getGraphURL(String filename) {
-		String graphURL = "";
-
-		String ptk = graphURL;
-		ptk += chartServlet;
-		graphURL = ptk;
+		String graphURL = String.valueOf(chartServlet);
 		if (graphURL.indexOf('?') >= 0) {
 			graphURL = graphURL + "&";
 		} else {
