@@ -40,9 +40,9 @@ public class CallavelStaticChartHelper {
 
 		Document tmpDoc = DocumentHelper.createDocument();
 		Element rootEl = tmpDoc.addElement("chart");
-		Element chart = (Element) controlDoc.selectSingleNode(".//child::*[name()='rdl:chart']");
-		Element config = (Element) chart.element("config").clone();
-		Element seriesSet = (Element) chart.element("series-set").clone();
+		Element chartEl = (Element) controlDoc.selectSingleNode(".//child::*[name()='rdl:chart']");
+		Element config = (Element) chartEl.element("config").clone();
+		Element seriesSet = (Element) chartEl.element("series-set").clone();
 		rootEl.add(config);
 		rootEl.add(seriesSet);
 		ChartConfigTransform transform = new ChartConfigTransform();
@@ -55,14 +55,14 @@ public class CallavelStaticChartHelper {
 		localName += "/child::*[name()='y-size']";
 		int ysize = Integer.parseInt(XPathUtils.selectStringValue(configDoc, localName));
 
-		JFreeChart chart2 = new BuildChart(configDoc, dataDoc).createChart();
-		BufferedImage image = chart2.createBufferedImage(xsize, ysize, new ChartRenderingInfo());
+		JFreeChart chart = new BuildChart(configDoc, dataDoc).createChart();
+		BufferedImage image = chart.createBufferedImage(xsize, ysize, new ChartRenderingInfo());
 		try {
-			ByteArrayOutputStream ouput = new ByteArrayOutputStream();
-			ImageOutputStream image2 = ImageIO.createImageOutputStream(ouput);
-			ImageIO.write(image, "png", image2);
-			image2.close();
-			String data = encode(new ByteArrayInputStream(ouput.toByteArray()));
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			ImageOutputStream imageStream = ImageIO.createImageOutputStream(output);
+			ImageIO.write(image, "png", imageStream);
+			imageStream.close();
+			String data = encode(new ByteArrayInputStream(output.toByteArray()));
 			imgEle.setText(data);
 		} catch (IOException e) {
 			e.printStackTrace();
