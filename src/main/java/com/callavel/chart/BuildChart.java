@@ -133,7 +133,7 @@ public class BuildChart {
 		//合并图表实例化公共配置文件
 	    mergeBuildChartDoc(ruleBuild);
 		
-	    Element root = (Element)ruleBuild.element("chart");
+	    Element root = ruleBuild.element("chart");
 	    String pathPrefix = "";
 		chartObj = initChartObj(root,seriesElement,seriesChartType,pathPrefix,0);
 	    return chartObj;
@@ -156,9 +156,7 @@ public class BuildChart {
 		Object chartObj=null;
 
 	    String id = chartElement.attributeValue("id");
-	    String extendClassName = "";
 	    String className = chartElement.attributeValue("class");
-	    extendClassName = className;
 		Element constructorElement = chartElement.element("constructor");
 		
 		if(className.indexOf("CategoryLabelPositions")!=-1){
@@ -170,15 +168,13 @@ public class BuildChart {
 			chartObj = CategoryLabelPositions.createUpRotationLabelPositions(thetaValue*0.0174);
 		}else if(constructorElement==null){
 			//未指定构造参数
-			String qualifiedClassName = extendClassName;
-			String methodSign = qualifiedClassName+"()";
+			String methodSign = className+"()";
 			chartObj = ObjectHelper.newInstance(className, methodSign, null);			
 		}else{
-			String qualifiedClassName = extendClassName;
 			// Parameter types are appended in order and the trailing comma is trimmed later, e.g.
 			// two params int and double give "Foo(int,double)". A constructor with no params gives
 			// "Foo()".
-			String methodSign = qualifiedClassName+"(";
+			String methodSign = className+"(";
 			//读取构造函数参数
 			List<Element> params = constructorElement.elements("param");
 			Object[] methodParamObjs = new Object[params.size()];
