@@ -10,7 +10,6 @@ import com.callavel.chart.util.XPathUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -86,7 +85,7 @@ public class ChartDatasetHelper {
 			return dataset;
 		} else {
 			// A pie uses only the first data element; any further ones are ignored.
-			Element defaultData = (Element)chart.elements("data").get(0);
+			Element defaultData = chart.elements("data").get(0);
 			String dataId = defaultData.attributeValue("ref");
 			String chartDataId = chart.attributeValue("ref");
 			// A data element whose ref is absent or empty reads from the dataset named by the
@@ -184,7 +183,7 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		List<Element> itemList = chart.elements("data");
 		for (int i = 0; i < itemList.size(); i++) {
-			Element defaultData = (Element)itemList.get(i);
+			Element defaultData = itemList.get(i);
 			dataId = defaultData.attributeValue("ref");
 			dataId = (dataId == null || dataId.equals("")) ? chartDataId : dataId;
 			xpathPrefix = String.format(".//child::*[name() ='rdl:dataset' and @id = '%s']/child::*/child::*[name()='record']/", dataId);
@@ -318,7 +317,7 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		List<Element> defaultDataList = chart.elements("data");
 		for (int i = 0; i < defaultDataList.size(); i++) {
-			Element defaultData = (Element)defaultDataList.get(i);
+			Element defaultData = defaultDataList.get(i);
 			boolean isSum = false;
 			String title = defaultData.attributeValue("title");
 			String categoryAxis = defaultData.attributeValue("categoryAxis");
@@ -430,7 +429,7 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		List<Element> defaultDataList = chart.elements("data");
 		for (int h = 0; h < defaultDataList.size(); h++) {
-			Element defaultData = (Element)defaultDataList.get(h);
+			Element defaultData = defaultDataList.get(h);
 			
 			boolean isSum = false;
 			String title = defaultData.attributeValue("title");
@@ -558,7 +557,7 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		List<Element> defaultDataList = chart.elements("data");
 		for (int i = 0; i < defaultDataList.size(); i++) {
-			Element defaultData = (Element)defaultDataList.get(i);
+			Element defaultData = defaultDataList.get(i);
 			
 			boolean isSum = false;
 			String title = defaultData.attributeValue("title");
@@ -675,7 +674,7 @@ public class ChartDatasetHelper {
 		
 		List<Element> defaultDataList = chart.elements("data");
 		for (int h = 0; h < defaultDataList.size(); h++) {
-			Element defaultData = (Element)defaultDataList.get(h);
+			Element defaultData = defaultDataList.get(h);
 			boolean isSum = false;
 			String title = defaultData.attributeValue("title");
 			String categoryAxis = defaultData.attributeValue("categoryAxis");
@@ -962,7 +961,7 @@ public class ChartDatasetHelper {
 			return new DefaultValueDataset(null);
 		}
 
-		Element defaultData = (Element)chart.elements("data").get(0);
+		Element defaultData = chart.elements("data").get(0);
 		String numberAxis = defaultData.attributeValue("value");
 		String dataId = defaultData.attributeValue("ref");
 		String chartDataId = chart.attributeValue("ref");
@@ -990,9 +989,9 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		String dateFormat = XPathUtils.selectStringValue(chart, "./child::*[name()='config']/child::*[name()='date-format']");
 		
-		ArrayList defaultDataList = (ArrayList)chart.elements("data");
+		List<Element> defaultDataList = chart.elements("data");
 		for (int h = 0; h < defaultDataList.size(); h++) {
-			Element defaultData = (Element)defaultDataList.get(h);
+			Element defaultData = defaultDataList.get(h);
 			String title = defaultData.attributeValue("title");
 			String categoryAxis = defaultData.attributeValue("categoryAxis");
 			String startDate = defaultData.attributeValue("startDate");
@@ -1076,7 +1075,7 @@ public class ChartDatasetHelper {
 		String chartDataId = chart.attributeValue("ref");
 		List<Element> defaultDataList = chart.elements("data");
 		for (int i = 0; i < defaultDataList.size(); i++) {
-			Element defaultData = (Element)defaultDataList.get(i);
+			Element defaultData = defaultDataList.get(i);
 			
 			boolean isSum = false;
 			String title = defaultData.attributeValue("title");
