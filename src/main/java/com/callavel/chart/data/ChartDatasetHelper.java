@@ -1000,8 +1000,8 @@ public class ChartDatasetHelper {
 			dataId = (dataId == null || dataId.equals("")) ? chartDataId : dataId;
 			xpathPrefix = String.format(".//child::*[name() ='rdl:dataset' and @id = '%s']/child::*/child::*[name()='record']/", dataId);
 			Iterator categoryItera = doc.selectNodes(xpathPrefix + categoryAxis).iterator();
-			Iterator valueItera = doc.selectNodes(xpathPrefix + startDate).iterator();
-			Iterator yItera = doc.selectNodes(xpathPrefix + endDate).iterator();
+			Iterator startItera = doc.selectNodes(xpathPrefix + startDate).iterator();
+			Iterator endItera = doc.selectNodes(xpathPrefix + endDate).iterator();
 			TaskSeries series = new TaskSeries(title);
 
 			ChartMapURL chartLink = null;
@@ -1015,8 +1015,8 @@ public class ChartDatasetHelper {
 			}
 
 			Node categoryNode;
-			Node valueNode;
-			Node yNode;
+			Node startNode;
+			Node endNode;
 			String textValue;
 			String categoryValue;
 			Date startValue = null;
@@ -1024,15 +1024,15 @@ public class ChartDatasetHelper {
 			int count = 0;
 			// Category, start and end lists are paired by position; the loop stops at the
 			// shortest.
-			while (categoryItera.hasNext() && valueItera.hasNext() && yItera.hasNext()) {
+			while (categoryItera.hasNext() && startItera.hasNext() && endItera.hasNext()) {
 				categoryNode = (Node)categoryItera.next();
-				valueNode = (Node)valueItera.next();
-				yNode = (Node)yItera.next();
-				textValue = valueNode.getText();
+				startNode = (Node)startItera.next();
+				endNode = (Node)endItera.next();
+				textValue = startNode.getText();
 				// toDate returns null when the text does not match dateFormat; such a record adds
 				// no task.
 				startValue = toDate(textValue, dateFormat);
-				textValue = yNode.getText();
+				textValue = endNode.getText();
 				endValue = toDate(textValue, dateFormat);
 				if (startValue == null || endValue == null) {
 					count++;
