@@ -23,28 +23,28 @@ public class ChartDataLinkHelper {
 	public static ChartMapURL generateChartLinkURLObj(Element templateURLNode, Element templateTitleNode) {
 		ChartMapURL charlinkurlobj;
 		String templateurl_ = templateTitleNode.getText();
-		String templateurl_pfx = templateTitleNode.attributeValue("model");
+		String templateurl_model = templateTitleNode.attributeValue("model");
 		String templateurl_title = templateTitleNode.attributeValue("title");
 		String tmpUrl = "";
-		String tmpUrlPfx = "";
+		String tmpUrlModel = "";
 		String tmpUrlTitle = "";
 		tmpUrl = templateURLNode.getText();
-		tmpUrlPfx = templateURLNode.attributeValue("model");
+		tmpUrlModel = templateURLNode.attributeValue("model");
 		tmpUrlTitle = templateURLNode.attributeValue("title");
 		if (tmpUrl == null || tmpUrl.equals("")) {
 			tmpUrl = templateurl_.trim();
 		}
-		if (tmpUrlPfx == null || tmpUrlPfx.equals("")) {
-			tmpUrlPfx = templateurl_pfx.trim();
+		if (tmpUrlModel == null || tmpUrlModel.equals("")) {
+			tmpUrlModel = templateurl_model.trim();
 		}
 		if (tmpUrlTitle == null || tmpUrlTitle.equals("")) {
 			tmpUrlTitle = templateurl_title.trim();
 		}
 		templateurl_ = tmpUrl.trim();
-		templateurl_pfx = tmpUrlPfx.trim();
+		templateurl_model = tmpUrlModel.trim();
 		templateurl_title = tmpUrlTitle.trim();
 		
-		charlinkurlobj = new ChartMapURL(templateurl_, templateurl_pfx, templateurl_title);
+		charlinkurlobj = new ChartMapURL(templateurl_, templateurl_model, templateurl_title);
 		charlinkurlobj.analysisURLTemplate();
 		charlinkurlobj.analysisTitleTemplate();
 		
@@ -251,13 +251,13 @@ public class ChartDataLinkHelper {
 		for(int i=0; i<cmplurlParamList.size(); i++){
 			cmplurlParam = (ChartMapTitleParam)cmplurlParamList.get(i);
 			String ParamName = cmplurlParam.getParamName();
-			ArrayList planDatalist = cmplurlParam.getParamDataList();
+			ArrayList paramDataList = cmplurlParam.getParamDataList();
 			ParamType = cmplurlParam.getParamType();
 			if(ParamType.equalsIgnoreCase("self")){
 				// When datapos is past the end of the data, the {$name} placeholder is left in the
 				// title unchanged.
-				if(planDatalist.size()>0 && planDatalist.size()>datapos){
-					Node paramnode = (Node)planDatalist.get(datapos);
+				if(paramDataList.size()>0 && paramDataList.size()>datapos){
+					Node paramnode = (Node)paramDataList.get(datapos);
 					if(paramnode != null){
 						charttitle_ = charttitle_.replace("{$"+ParamName+"}", paramnode.getText().trim());
 					}else{
@@ -265,7 +265,7 @@ public class ChartDataLinkHelper {
 					}
 				}
 			}else if(ParamType.equalsIgnoreCase("xpath")){
-				Node param = (Node)planDatalist.get(0);
+				Node param = (Node)paramDataList.get(0);
 				if(param!=null){
 					charttitle_ = charttitle_.replace("{"+ParamName+"}", param.getText().trim());
 				}else{
@@ -323,7 +323,7 @@ public class ChartDataLinkHelper {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static String generateAutoDataChartLinkURLStr(ChartMapURL charlinkurlobj, Document xmlData, String sEChar, String rowxpath, boolean sumCircle, double sumCircleParamSum, String sumCircleParam) {
+	public static String generateAutoDataChartLinkURLStr(ChartMapURL charlinkurlobj, Document xmlData, String xpathPrefix, String rowxpath, boolean sumCircle, double sumCircleParamSum, String sumCircleParam) {
 		ArrayList cmplurlParamList;
 		ChartMapURLParam cmplurlParam;
 		String ParamType;
@@ -354,7 +354,7 @@ public class ChartDataLinkHelper {
 				}
 			}else if(ParamType.equals("xpath")){//xpath
 				// A missing node still writes "name=" with an empty value.
-				Node paramnode = (Node)xmlData.selectSingleNode(cmplurlParam.getParamTemplate());
+				Node paramnode = xmlData.selectSingleNode(cmplurlParam.getParamTemplate());
 				if(paramnode != null){
 					String XPathValue = paramnode.getText();
 					
@@ -402,7 +402,7 @@ public class ChartDataLinkHelper {
 				}else{//非同心圆数据列，正常运行
 					// Unlike the xpath branch, empty text or the literal NULL is encoded and
 					// written as it is.
-					Node paramnode = (Node)xmlData.selectSingleNode(rowxpath+ParamTemplate);
+					Node paramnode = xmlData.selectSingleNode(rowxpath+ParamTemplate);
 					if(paramnode != null){
 						String XPathValue = paramnode.getText();
 						String subxpathpart = XPathValue;
