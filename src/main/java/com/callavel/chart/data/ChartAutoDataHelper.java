@@ -31,12 +31,12 @@ public class ChartAutoDataHelper {
 	}
 	//生成x/y轴坐标值
 	public Number[][] createChartAutoData(String xDataRef,String yDataRef ,String zDataRef ) throws ServletException{
-		//2.取出rows的xpath集合
+		//取出rows的xpath集合
 		initRowsOrColumns(xDataRef,true);
-		//3.取出columns的xpath集合
+		//取出columns的xpath集合
 		initRowsOrColumns(yDataRef,false);
-		//4.取出数据
-		datas = new Number[rows.length][columns.length];;
+		//取出数据
+		datas = new Number[rows.length][columns.length];
 		// Cell [i][j] holds the z value of the first record whose x and y texts equal rows[i] and
 		// columns[j]. A missing or empty value gives null, and non-numeric text makes new Double
 		// throw.
