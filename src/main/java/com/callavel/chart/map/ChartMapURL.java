@@ -73,12 +73,12 @@ public class ChartMapURL {
 	 * "p/q".
 	 */
 	public void analysisURLTemplate(){
-	    String baseURL = "";
+	    String query = "";
 		int queryIndex = urlTemplate.indexOf("?");
 		if(queryIndex > -1){
 			this.setPrefix(urlTemplate.substring(0, queryIndex));
-			baseURL = urlTemplate.substring(queryIndex + 1);
-			String[] params = baseURL.split("&");
+			query = urlTemplate.substring(queryIndex + 1);
+			String[] params = query.split("&");
 			for(int i = 0; i < params.length; i++){
 				ChartMapURLParam param = new ChartMapURLParam();
 				String str = params[i];
@@ -90,7 +90,7 @@ public class ChartMapURL {
 				// The source keeps the whole "name=value" pair, while the title source keeps only
 				// the braced placeholder.
 				param.setParamSource(str);
-				param.setParamType("xpath");
+				param.setParamType(CHART_URL_PARAM_XPATH_TYPE);
 				if(paramSource.startsWith("$")){
 					param.setParamType(CHART_URL_PARAM_SELF_TYPE);
 					param.setParamTemplate(paramSource.substring(1));
