@@ -103,7 +103,7 @@ public class StandardCallavelPieURLGenerator implements PieURLGenerator, Seriali
         // The prefix and all parameter names are ignored on this path. The result is only the link
         // stored for the category, and null when no link is stored.
         if (dataset instanceof CallavelPieDataset) {
-            url=(String)((CallavelPieDataset)dataset).linkMap.get(category);
+            url=((CallavelPieDataset)dataset).linkMap.get(category);
         } else {
             // Use "&amp;" when the prefix already holds a query. Example: prefix "show.jsp",
             // category "East", value 3 and index 0 give
